@@ -26,10 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Calendar;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkManagerNotificationTest {
@@ -79,13 +80,8 @@ public class WorkManagerNotificationTest {
         WorkSpec spec = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(context)
                 .getWorkDatabase().workSpecDao().getWorkSpec(next.get(0).getId().toString())).get();
         assertEquals(reminder("a", 1), spec.input);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 8);
-        tomorrow.set(Calendar.MINUTE, 30);
-        tomorrow.set(Calendar.SECOND, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
-        assertEquals(tomorrow.getTimeInMillis(), spec.periodStartTime + spec.initialDelay, 2_000);
+        long tomorrow = LocalDate.now().plusDays(1).atTime(8, 30).atZone(ZoneId.systemDefault()).toEpochSecond();
+        assertEquals(tomorrow * 1000, spec.periodStartTime + spec.initialDelay, 2_000);
     }
 
     @Test
@@ -103,12 +99,7 @@ public class WorkManagerNotificationTest {
     }
 
     private List<WorkInfo> works(String tag, WorkInfo.State state) throws Exception {
-        List<WorkInfo> works = new ArrayList<>();
-        for (WorkInfo info : WorkManager.getInstance(context).getWorkInfosByTag(tag).get()) {
-            if (info.getState() == state) {
-                works.add(info);
-            }
-        }
-        return works;
+        return WorkManager.getInstance(context).getWorkInfosByTag(tag).get().stream()
+                .filter(info -> info.getState() == state).collect(Collectors.toList());
     }
 }
