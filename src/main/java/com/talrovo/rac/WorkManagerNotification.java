@@ -47,11 +47,15 @@ public class WorkManagerNotification extends Worker {
         localCalendar.set(Calendar.HOUR_OF_DAY,hour);
         localCalendar.set(Calendar.MINUTE,minute);
         localCalendar.set(Calendar.SECOND,0);
-        // Next run is tomorrow at the stored hour and minute, e.g. running at 08:00 with hour 8
+        // Next run is the next time at the stored hour and minute, e.g. running at 08:00 with hour 8
         // and minute 0 gives a delay of about 86,400,000 ms.
         long startTimeNew = localCalendar.getTimeInMillis() + 1000*60*60*24;
         long startTimeOriginal = System.currentTimeMillis();
         long timeStart = startTimeNew - startTimeOriginal;
+        // A run deferred past midnight still has today's time ahead of it.
+        if (timeStart > 1000*60*60*24) {
+            timeStart -= 1000*60*60*24;
+        }
         String tag = getInputData().getString("tag");
         // The static context is lost when the worker runs in a fresh process
         CONTEXT = getApplicationContext();

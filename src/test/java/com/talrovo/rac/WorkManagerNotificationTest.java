@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -74,14 +75,16 @@ public class WorkManagerNotificationTest {
     }
 
     @Test
-    public void workerEnqueuesSameReminderForTomorrow() throws Exception {
+    public void workerEnqueuesSameReminderForNextTime() throws Exception {
         List<WorkInfo> next = works("a", WorkInfo.State.ENQUEUED);
         assertEquals(1, next.size());
         WorkSpec spec = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(context)
                 .getWorkDatabase().workSpecDao().getWorkSpec(next.get(0).getId().toString())).get();
         assertEquals(reminder("a", 1), spec.input);
-        long tomorrow = LocalDate.now().plusDays(1).atTime(8, 30).atZone(ZoneId.systemDefault()).toEpochSecond();
-        assertEquals(tomorrow * 1000, spec.periodStartTime + spec.initialDelay, 2_000);
+        LocalDateTime due = LocalDate.now().atTime(8, 30);
+        due = due.isAfter(LocalDateTime.now()) ? due : due.plusDays(1);
+        assertEquals(due.atZone(ZoneId.systemDefault()).toEpochSecond() * 1000,
+                spec.periodStartTime + spec.initialDelay, 2_000);
     }
 
     @Test
