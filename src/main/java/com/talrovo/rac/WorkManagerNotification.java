@@ -50,18 +50,18 @@ public class WorkManagerNotification extends Worker {
         // Next run is the next time at the stored hour and minute, e.g. running at 08:00 with hour 8
         // and minute 0 gives a delay of about 86,400,000 ms.
         long startTimeNew = localCalendar.getTimeInMillis() + 1000*60*60*24;
-        long startTimeOriginal = System.currentTimeMillis();
-        long timeStart = startTimeNew - startTimeOriginal;
+        long currentTime = System.currentTimeMillis();
+        long delay = startTimeNew - currentTime;
         // A run deferred past midnight still has today's time ahead of it.
-        if (timeStart > 1000*60*60*24) {
-            timeStart -= 1000*60*60*24;
+        if (delay > 1000*60*60*24) {
+            delay -= 1000*60*60*24;
         }
         String tag = getInputData().getString("tag");
         // The static context is lost when the worker runs in a fresh process
         CONTEXT = getApplicationContext();
         // Re-enqueues with the same input data and tag, so the notification repeats daily until
         // cancelled by tag.
-        forNotification(timeStart, getInputData(),tag);
+        forNotification(delay, getInputData(),tag);
 
         return Result.success();
     }
@@ -82,9 +82,9 @@ public class WorkManagerNotification extends Worker {
         WorkManager.getInstance(CONTEXT).enqueue(oneTimeWorkRequest);
     }
 
-    public static void forNotification(long date, Data dataWorker, String tag){
+    public static void forNotification(long delay, Data dataWorker, String tag){
         OneTimeWorkRequest oneTimeWorkRequest =  new OneTimeWorkRequest.Builder(WorkManagerNotification.class)
-                .setInitialDelay(date, TimeUnit.MILLISECONDS)
+                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
                 .addTag(tag)
                 .setInputData(dataWorker)
                 .build();
