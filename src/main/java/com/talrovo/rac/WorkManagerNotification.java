@@ -36,8 +36,7 @@ public class WorkManagerNotification extends Worker {
     public Result doWork() {
         String title = getInputData().getString("title");
         String details = getInputData().getString("details");
-        long id = getInputData().getLong("idNotification", 0);
-        int idNotification = (int) id;
+        int idNotification = (int) getInputData().getLong("idNotification", 0);
         startNotification(title, details, idNotification);
 
         //Timer per 24 h
@@ -50,8 +49,7 @@ public class WorkManagerNotification extends Worker {
         // Next run is the next time at the stored hour and minute, e.g. running at 08:00 with hour 8
         // and minute 0 gives a delay of about 86,400,000 ms.
         long startTimeNew = localCalendar.getTimeInMillis() + 1000*60*60*24;
-        long currentTime = System.currentTimeMillis();
-        long delay = startTimeNew - currentTime;
+        long delay = startTimeNew - System.currentTimeMillis();
         // A run deferred past midnight still has today's time ahead of it.
         if (delay > 1000*60*60*24) {
             delay -= 1000*60*60*24;
@@ -71,9 +69,8 @@ public class WorkManagerNotification extends Worker {
 
     public static void saveNotification(long date, Data dataWorker, String tag, Context context){
         CONTEXT = context;
-        long currentDate = System.currentTimeMillis();
         // A date already in the past gives a negative delay.
-        long initialDelay = date - currentDate;
+        long initialDelay = date - System.currentTimeMillis();
         OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(WorkManagerNotification.class)
                 .setInitialDelay(initialDelay, TimeUnit.MILLISECONDS)
                 .addTag(tag)
