@@ -120,7 +120,7 @@ public class WorkManagerNotification extends Worker {
         } else {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(context).setContentIntent(pendingIntent)
-                    .setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setContentTitle(title).setContentText(message).setAutoCancel(true).build();
+                    .setSmallIcon(R.drawable.ic_notification).setAutoCancel(true).setContentTitle(title).setContentText(message).build();
             notificationManager.notify(idNotification, notification);
         }
 
